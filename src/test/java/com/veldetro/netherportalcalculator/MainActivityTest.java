@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +116,7 @@ public class MainActivityTest {
         return dialog;
     }
 
-    private static void answer(int which) {
+    static void answer(int which) {
         shownDialog().getButton(which).performClick();
         idle();
     }

@@ -1,5 +1,6 @@
 package com.veldetro.netherportalcalculator;
 
+import static com.veldetro.netherportalcalculator.MainActivityTest.answer;
 import static com.veldetro.netherportalcalculator.MainActivityTest.idle;
 import static com.veldetro.netherportalcalculator.MainActivityTest.press;
 import static com.veldetro.netherportalcalculator.MainActivityTest.saveLocation;
@@ -58,17 +59,10 @@ public class SavedCoordsActivityTest {
         idle();
     }
 
-    private static void answer(String word) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(word.equals("yes") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
-
     private static void delete(SavedCoordsActivity list, int row) {
         press(list.delete_button.getRootView(), "Delete");
         tap(list, row);
-        answer("yes");
+        answer(AlertDialog.BUTTON_POSITIVE); // yes
     }
 
     @Test
@@ -117,12 +111,12 @@ public class SavedCoordsActivityTest {
 
         tap(list, 0);
         assertEquals("Would you like to delete \"Home\"", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer("cancel");
+        answer(AlertDialog.BUTTON_NEGATIVE); // cancel
         assertEquals("Home Fort", names(list));
         assertEquals(2, savedCount());
 
         tap(list, 0);
-        answer("yes");
+        answer(AlertDialog.BUTTON_POSITIVE); // yes
         assertEquals("Fort", names(list));
         assertEquals(";Fort;16;NA;-24;2;NA;-3;", savedFile());
         assertEquals(1, savedCount());
