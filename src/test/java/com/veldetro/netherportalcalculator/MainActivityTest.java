@@ -106,6 +106,10 @@ public class MainActivityTest {
         return activity.x_textView.getText() + "|" + activity.y_textView.getText() + "|" + activity.z_textView.getText();
     }
 
+    private static String fields(MainActivity activity) {
+        return activity.x_editText.getText() + "|" + activity.y_editText.getText() + "|" + activity.z_editText.getText();
+    }
+
     private static int background(MainActivity activity) {
         return shadowOf(activity.main_layout.getBackground()).getCreatedFromResId();
     }
@@ -131,7 +135,7 @@ public class MainActivityTest {
         assertEquals("overworld to nether", activity.direction_spinner.getItemAtPosition(0));
         assertEquals("nether to overworld", activity.direction_spinner.getItemAtPosition(1));
         assertEquals("0|0|0", results(activity));
-        assertEquals("", activity.x_editText.getText().toString() + activity.y_editText.getText() + activity.z_editText.getText());
+        assertEquals("||", fields(activity));
         for (String word : new String[] {"Calculate", "Reset", "Save"}) assertNotNull(find(activity.main_layout, word));
 
         Menu menu = new RoboMenu(activity);
@@ -173,7 +177,7 @@ public class MainActivityTest {
         calculate(activity, 0, "16", "300", "24");
         assertEquals("Your y coordinate may be outside build limit (0 to 255)", shadowOf(shownDialog()).getMessage());
         answer(AlertDialog.BUTTON_POSITIVE); // fix
-        assertEquals("16||24", activity.x_editText.getText() + "|" + activity.y_editText.getText() + "|" + activity.z_editText.getText());
+        assertEquals("16||24", fields(activity));
         assertEquals("0|0|0", results(activity));
 
         type(activity, activity.y_editText, "-5");
@@ -207,7 +211,7 @@ public class MainActivityTest {
         calculate(activity, 0, "100", "64", "-40");
         press(activity.main_layout, "Reset");
         assertEquals("0|0|0", results(activity));
-        assertEquals("", activity.x_editText.getText().toString() + activity.y_editText.getText() + activity.z_editText.getText());
+        assertEquals("||", fields(activity));
         press(activity.main_layout, "Save");
         assertEquals("Must fill in coordinates first", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.save_loc_dialog.isShowing());

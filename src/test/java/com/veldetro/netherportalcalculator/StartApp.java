@@ -36,7 +36,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String shown = text.getText().length() > 0 ? text.getText().toString() : "";
+            String shown = text.getText().toString();
             String hint = text.getHint() != null && shown.isEmpty() ? "(" + text.getHint() + ")" : "";
             if (!shown.isEmpty() || !hint.isEmpty()) {
                 System.out.println(view.getClass().getSimpleName() + ": " + shown + hint);
