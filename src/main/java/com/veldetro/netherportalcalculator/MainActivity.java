@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Calculator screen. It converts x and z between overworld and nether at 8 to 1 and keeps y as
@@ -47,8 +48,13 @@ public class MainActivity extends ActionBarActivity {
     //variables
     public int in_x, in_y, in_z, out_x, out_y, out_z, dir;
     /**
+     * The direction of the last calculation that reached the text views. writeToFile orders the
+     * record by it, so a later spinner change does not swap overworld and nether values.
+     */
+    public int calc_dir;
+    /**
      * coordsfilled gates saving. It is set only after a calculation that reaches the text views,
-     * and cleared by Reset.
+     * and cleared by Reset and when a calculation starts to overwrite the values.
      */
     public boolean y_in_use, coordsfilled;
     final Context context = this;
@@ -114,10 +120,17 @@ public class MainActivity extends ActionBarActivity {
 
             //sets if y was entered
             y_in_use = !y_editText.getText().toString().equals("");
+            coordsfilled = false;
 
             //make nums
-            in_x = Integer.parseInt(x_editText.getText().toString());
-            in_z = Integer.parseInt(z_editText.getText().toString());
+            try {
+                in_x = Integer.parseInt(x_editText.getText().toString());
+                in_z = Integer.parseInt(z_editText.getText().toString());
+            } catch (NumberFormatException e) {
+                // A lone "-" or a number beyond int range is not a coordinate.
+                missing_number_box.show();
+                return;
+            }
 
             //perform calculations depending on direction
             if (dir == 0) {
@@ -134,7 +147,12 @@ public class MainActivity extends ActionBarActivity {
             //If y is entered, keep it unchanged and make sure it is within build limit
             if (y_in_use) {
                 //read y
-                in_y = Integer.parseInt(y_editText.getText().toString());
+                try {
+                    in_y = Integer.parseInt(y_editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    y_error_box.show();
+                    return;
+                }
 
                 //check if in build limit
                 if ((in_y >= 0 && in_y <= 255) || y_ok) {
@@ -143,7 +161,7 @@ public class MainActivity extends ActionBarActivity {
                 } else {
                     //display y_error_box
                     System.out.println("build limit error");
-                    // Returns before any text view or coordsfilled changes. Choosing "continue"
+                    // Returns before any text view changes, with saving off. Choosing "continue"
                     // reruns the calculation with y_ok set.
                     y_error_box.show();
                     return;
@@ -166,6 +184,7 @@ public class MainActivity extends ActionBarActivity {
             z_textView.setText(Integer.toString(out_z));
 
             //allow you to save
+            calc_dir = dir;
             coordsfilled = true;
 
         } else {
@@ -282,8 +301,10 @@ public class MainActivity extends ActionBarActivity {
                 FileInputStream fin = null;
                 try {
                     fin = openFileInput("SavedCoords");
+                    // Read as text in the charset that getBytes() below writes with.
+                    InputStreamReader reader = new InputStreamReader(fin);
                     int readchar;
-                    while((readchar = fin.read()) != -1){
+                    while((readchar = reader.read()) != -1){
                         out_string.append((char) readchar);
                     }
                 } catch (FileNotFoundException e) {
@@ -310,10 +331,10 @@ public class MainActivity extends ActionBarActivity {
             out_string.append(name);
 
             //adds coordinates to buffer depending on direction and if y is in use
-            if(dir == 0){ //if going from over world to nether
+            if(calc_dir == 0){ //if going from over world to nether
                 if(y_in_use){ //if y is entered
 
-                    // dir 0 means the input was overworld, so the inputs are written first.
+                    // calc_dir 0 means the input was overworld, so the inputs are written first.
                     out_string.append(";" + in_x +";" + in_y + ";" +  in_z);
                     out_string.append(";" + out_x + ";" + out_y + ";" + out_z + ";");
 

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Lists saved locations from "SavedCoords". In mode 0 a tap opens the location in
@@ -89,7 +90,8 @@ public class SavedCoordsActivity extends Activity implements AdapterView.OnItemC
     }
 
     /**
-     * Replaces in_string with the whole file, read as one char per byte.
+     * Replaces in_string with the whole file, read as text in the charset that writeToFile uses.
+     * With no file the activity finishes and in_string is left as it was.
      */
     public void readCoordsFile(){
         //reading saved locations from file
@@ -99,15 +101,17 @@ public class SavedCoordsActivity extends Activity implements AdapterView.OnItemC
         FileInputStream fin = null;
         try {
             fin = openFileInput("SavedCoords");
+            InputStreamReader reader = new InputStreamReader(fin);
             int readchar;
 
             //reading the file into read_file
-            while((readchar = fin.read()) != -1){
+            while((readchar = reader.read()) != -1){
                 read_file.append((char) readchar);
             }//end while
 
         } catch (FileNotFoundException e) {
             finish();
+            return;
         } catch (IOException e) {
             finish();
         }

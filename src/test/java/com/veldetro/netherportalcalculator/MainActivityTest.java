@@ -169,6 +169,10 @@ public class MainActivityTest {
         assertEquals("Both x and z coordinates must be entered", shadowOf(shownDialog()).getMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("0|0|0", results(activity));
+
+        calculate(activity, 0, "-", "64", "8");
+        assertEquals("Both x and z coordinates must be entered", shadowOf(shownDialog()).getMessage());
+        assertEquals("0|0|0", results(activity));
     }
 
     @Test
@@ -193,6 +197,10 @@ public class MainActivityTest {
         press(activity.main_layout, "Reset");
         calculate(activity, 0, "16", "400", "24");
         assertTrue(shownDialog().isShowing());
+
+        answer(AlertDialog.BUTTON_POSITIVE); // fix
+        calculate(activity, 0, "16", "-", "24");
+        assertEquals("Your y coordinate may be outside build limit (0 to 255)", shadowOf(shownDialog()).getMessage());
     }
 
     @Test
@@ -229,6 +237,9 @@ public class MainActivityTest {
         press(activity.loc_editText.getRootView(), "Cancel");
         assertFalse(activity.save_loc_dialog.isShowing());
 
+        // The record follows the calculation's direction, not a later change of the spinner.
+        activity.direction_spinner.setSelection(1);
+        idle();
         saveAs(activity, "Home");
         assertEquals(";Home;100;64;-40;12;64;-5;", savedFile());
         assertEquals(1, savedCount());

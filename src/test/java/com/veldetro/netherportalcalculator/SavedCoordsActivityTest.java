@@ -69,10 +69,12 @@ public class SavedCoordsActivityTest {
     public void menuOpensTheListOnlyWhenSomethingIsSaved() {
         assertNull(pickSavedLocations());
         assertEquals("No coordinates saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(SavedCoordsActivity.class).setup().get().isFinishing());
 
         saveLocation("Home", 0, "100", "64", "-40");
+        saveLocation("Café", 0, "8", "", "8");
         saveLocation("Fort", 1, "2", "", "-3");
-        assertEquals("Home Fort", names(openList()));
+        assertEquals("Home Café Fort", names(openList()));
     }
 
     @Test
