@@ -321,11 +321,11 @@ public class MainActivity extends ActionBarActivity {
             }// end if (num of coords > 0)
 
             //separator character
-            char zero_char = ';';
+            char separator = ';';
 
             //adds a semicolon to the start of the file if it is first entry
             if(uselog.getInt("coordsnum", 0) < 1)
-                out_string.append(zero_char);
+                out_string.append(separator);
 
             //adding name of location to buffer
             out_string.append(name);
@@ -517,10 +517,10 @@ public class MainActivity extends ActionBarActivity {
 
     public void createSaveLoc(){
         // get dialog_save_loc view
-        LayoutInflater GetName = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // loc_editText lives inside this inflated dialog view, so it exists only after
         // createSaveLoc has run in onCreate.
-        View promptsView = GetName.inflate(R.layout.dialog_save_loc, null);
+        View promptsView = inflater.inflate(R.layout.dialog_save_loc, null);
 
         // create alert dialog builder
         AlertDialog.Builder create_save_builder = new AlertDialog.Builder(context);
