@@ -88,23 +88,23 @@ public class MainActivity extends ActionBarActivity {
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
 
-        boolean calcPushed = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case R.id.action_savedCoords:
                 openSavedCoords();
-                calcPushed = true;
+                handled = true;
                 break;
             // This screen is the calculator, so the item is consumed with no action.
             case R.id.action_calcCoords:
-                calcPushed = true;
+                handled = true;
                 break;
             default:
-                calcPushed = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return calcPushed;
+        return handled;
     }
 
     /*
